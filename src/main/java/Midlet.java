@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Midlet extends MIDlet {
+
+    public void startApp() {
+        MyCanvas mc = new MyCanvas();
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean u) {
+    }
+
+    public Midlet() {
+        // Set before startApp, because the MyCanvas constructor already calls display.setCurrent.
+        MyCanvas.midlet = this;
+        MyCanvas.display = Display.getDisplay(this);
+    }
+}

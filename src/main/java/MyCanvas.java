@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -7,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class MyCanvas extends GameCanvas implements Runnable {
     
     public static MIDlet midlet;
+    public static Display display;
     
     int direction, old_direction;
     Sprite sprite;
@@ -103,6 +105,7 @@ public class MyCanvas extends GameCanvas implements Runnable {
         sprite.setPosition(50, 80);
 
         setFullScreenMode(true);
+        display.setCurrent(this);
         (new Thread(this)).start();
     }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
@@ -22,12 +23,17 @@ public class MyCanvasTest {
     @BeforeClass
     public static void start() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
-        long end = System.currentTimeMillis() + 10000;
-        while (MyCanvas.display == null || !(MyCanvas.display.getCurrent() instanceof MyCanvas)) {
-            assertTrue("canvas not shown", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        await("canvas not shown", () -> MyCanvas.display != null && MyCanvas.display.getCurrent() instanceof MyCanvas);
         canvas = (MyCanvas) MyCanvas.display.getCurrent();
+    }
+
+    // Polls until done, failing after 10 s: the loop paces itself at about 100 ms a pass.
+    static void await(String failure, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue(failure, System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     static DisplayAccess keypad() {
@@ -46,11 +52,7 @@ public class MyCanvasTest {
         int x = canvas.sprite.getX(), y = canvas.sprite.getY();
         int key = canvas.getKeyCode(action);
         keypad().keyPressed(key);
-        long end = System.currentTimeMillis() + 10000;
-        while (Math.abs(canvas.sprite.getX() - x) + Math.abs(canvas.sprite.getY() - y) < 10 * passes) {
-            assertTrue("sprite did not move", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        await("sprite did not move", () -> Math.abs(canvas.sprite.getX() - x) + Math.abs(canvas.sprite.getY() - y) >= 10 * passes);
         keypad().keyReleased(key);
         Thread.sleep(300);
     }
@@ -88,10 +90,6 @@ public class MyCanvasTest {
     public void job3Quit() throws Exception {
         Object game = MIDletBridge.getCurrentMIDlet();
         keypad().keyPressed(canvas.getKeyCode(Canvas.FIRE));
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == game) {
-            assertTrue("MIDlet not ended", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        await("MIDlet not ended", () -> MIDletBridge.getCurrentMIDlet() != game);
     }
 }

@@ -3,8 +3,11 @@ import javax.microedition.midlet.MIDlet;
 
 public class Midlet extends MIDlet {
 
+    MyCanvas mc;
+
+    // Runs again on each resume; the canvas and its loop are made once.
     public void startApp() {
-        MyCanvas mc = new MyCanvas();
+        if (mc == null) mc = new MyCanvas();
     }
 
     public void pauseApp() {

@@ -99,8 +99,8 @@ public class MyCanvas extends GameCanvas implements Runnable {
         try {
             tmp = Image.createImage("/npc.png");
         } catch (Exception e) {}
-        // Frame width is the canvas width divided by 12, not the image width.
-        sprite = new Sprite(tmp, getWidth()/12, tmp.getHeight()/2);
+        // The image holds 12 frames across and 2 rows.
+        sprite = new Sprite(tmp, tmp.getWidth()/12, tmp.getHeight()/2);
         sprite.setFrameSequence(seq[1]);
         sprite.setPosition(50, 80);
 

@@ -63,6 +63,12 @@ public class MyCanvasTest {
         assertEquals(80, canvas.sprite.getY());
         assertArrayEquals(canvas.seq[1], sequence());
         assertEquals(0, canvas.sprite.getFrame());
+
+        // Pause and resume: the same canvas stays on, with no second loop.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(300);
+        assertSame(canvas, MyCanvas.display.getCurrent());
     }
 
     @Test

@@ -13,7 +13,7 @@ public class Midlet extends MIDlet {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean u) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public Midlet() {

@@ -95,12 +95,12 @@ public class MyCanvas extends GameCanvas implements Runnable {
         old_direction = 1;
         direction = 1;
 
-        Image tmp = null;
+        Image image = null;
         try {
-            tmp = Image.createImage("/npc.png");
+            image = Image.createImage("/npc.png");
         } catch (Exception e) {}
         // The image holds 12 frames across and 2 rows.
-        sprite = new Sprite(tmp, tmp.getWidth()/12, tmp.getHeight()/2);
+        sprite = new Sprite(image, image.getWidth()/12, image.getHeight()/2);
         sprite.setFrameSequence(seq[1]);
         sprite.setPosition(50, 80);
 
